@@ -1,0 +1,7 @@
+package net.fenvofen.sms;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PgBaseActivity extends AppCompatActivity {
+
+}
