@@ -136,7 +136,7 @@ public class Ajax {
 				
 				String[] lst = string.split(",");
 				
-				for (int i = 0; i < lst.length - 1; i++)
+				for (int i = 0; i < lst.length; i++)
 				{
 					String sql = "update Subject set Name=? where SubjectID=?";
 					db.execSQL(sql, new Object[] { lst[i], i + 1 });
