@@ -38,12 +38,11 @@ public class Start {
         AccountServer accounts = new AccountServer();
         Helper.BaseUrl = accounts.url();
         ContactsStub.install(System.getProperty("contacts"));
-        String user = System.getProperty("user");
-        if (user != null) {
-            int userID = Integer.parseInt(user.split(",")[0]);
-            accounts.register(userID, user.split(",")[1]);
+        if (System.getProperty("user") != null) {
+            String[] user = System.getProperty("user").split(",");
+            accounts.register(Integer.parseInt(user[0]), user[1]);
             RuntimeEnvironment.getApplication().getSharedPreferences("Users", Context.MODE_PRIVATE).edit()
-                    .putInt("UserID", userID).putString("Phone", user.split(",")[1]).commit();
+                    .putInt("UserID", Integer.parseInt(user[0])).putString("Phone", user[1]).commit();
         }
         PgMain main = Robolectric.buildActivity(PgMain.class).setup().get();
         System.out.println("PgMain shows " + ((TextView) main.findViewById(R.id.lblAddress)).getText()

@@ -8,7 +8,7 @@ import com.iapppay.interfaces.callback.IPayResultCallback;
 
 public class IAppPay {
 
-    public static final int PAY_FAIL = 1;
+    private static final int PAY_FAIL = 1;
 
     private static boolean paid = false;
 
