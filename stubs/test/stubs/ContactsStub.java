@@ -1,6 +1,6 @@
 // Stand-in for Android's contacts provider (absent under Robolectric): serves
 // ContactsContract.Contacts (_id, display_name) and CommonDataKinds.Phone (contact_id, data1) rows
-// from an in-memory SQLite database, honouring the query's selection.
+// from an in-memory SQLite database, honouring the query's selection, and keeps the cursors it hands out.
 package stubs;
 
 import android.content.ContentProvider;
@@ -16,9 +16,12 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ContactsStub extends ContentProvider {
 
+    public final List<Cursor> cursors = new ArrayList<Cursor>();
     private SQLiteDatabase db;
 
     /** Registers the provider under the contacts authority, with the contacts of a file of name,number lines, if any. */
@@ -49,7 +52,9 @@ public class ContactsStub extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = uri.equals(Phone.CONTENT_URI) ? "phones" : "contacts";
-        return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override

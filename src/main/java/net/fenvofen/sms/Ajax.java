@@ -23,6 +23,25 @@ import java.util.Map;
 public class Ajax {
 
 	public static String sdCardPath = "/";
+
+	// 先按 & 拆开参数再逐个解码，内容里的 &（%26）不会把参数拆错
+	static String[] params(String url) {
+		String[] strs = url.substring(url.indexOf('?') + 1).split("&");
+		for (int i = 0; i < strs.length; i++)
+			strs[i] = URLDecoder.decode(strs[i]);
+		return strs;
+	}
+
+	// 只给出 sdCardPath 里的文件
+	static boolean inSdCard(File file) {
+		try {
+			String root = new File(sdCardPath).getCanonicalPath();
+			return file.getCanonicalPath().startsWith(root.endsWith(File.separator) ? root : root + File.separator);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public static String GetAjax(String url) {
 
 		String str = url.substring(url.indexOf('?') + 1);
@@ -31,7 +50,7 @@ public class Ajax {
 			StringBuffer sb = new StringBuffer("[");
 			List<Map<String, Object>> lst = DBHelper.helper.GetPhoneBook();
 			for (int i = 0; i < lst.size(); i++) {
-				sb.append("{\"Name\":\"" + lst.get(i).get("name") + "\",\"Phone\":\"" + lst.get(i).get("phone") + "\"},");
+				sb.append("{\"Name\":\"" + String.valueOf(lst.get(i).get("name")).replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"Phone\":\"" + lst.get(i).get("phone") + "\"},");
 			}
 
 			sb.append("]");
@@ -47,7 +66,7 @@ public class Ajax {
 			DBHelper.helper.main.ShowLimitInfoHandler.sendMessage(new Message());
 			try
 			{
-				String[] strs = str.split("&");
+				String[] strs = params(url);
 				String speed = strs[1].replace("speed=", "");
 				String isLong = strs[2].replace("long=", "");
 				String phone = strs[3].replace("phone=", "");
@@ -98,7 +117,7 @@ public class Ajax {
 			DBHelper.helper.main.ShowLimitInfoHandler.sendMessage(new Message());
 			try
 			{
-				String[] strs = str.split("&");
+				String[] strs = params(url);
 				String fit = strs[1].replace("phone=", "");
 				String phone = strs[2].replace("phone=", "");
 				String msg = strs[3].replace("msg=", "");
@@ -130,7 +149,7 @@ public class Ajax {
 		else if (str.startsWith("setsubject="))
 		{
 			try {
-				String string = str.split("&")[0].replace("setsubject=", "");
+				String string = params(url)[0].replace("setsubject=", "");
 				
 				SQLiteDatabase db = DBHelper.helper.getWritableDatabase();
 				
@@ -160,7 +179,7 @@ public class Ajax {
 		{
 			try
 			{
-				String[] strs = str.split("&");
+				String[] strs = params(url);
 				String phone = strs[1].replace("phone=", "");
 				String subjectID = strs[2].replace("subjectid=", "");
 				
@@ -191,7 +210,7 @@ public class Ajax {
 		}
 		else if (str.startsWith("record=yes"))
 		{
-			String[] strs = str.split("&");
+			String[] strs = params(url);
 			int pageSize = Integer.parseInt(strs[1].replace("pagesize=", ""));
 			int pageIndex = Integer.parseInt(strs[2].replace("pageindex=", ""));
 			return DBHelper.helper.GetRecord(pageSize, pageIndex);
@@ -238,7 +257,7 @@ public class Ajax {
 			DBHelper.helper.main.ShowLimitInfoHandler.sendMessage(new Message());
 			try
 			{
-				String[] strs = str.split("&");
+				String[] strs = params(url);
 				String speed = strs[1].replace("speed=", "");
 				String isLong = strs[2].replace("long=", "");
 				String phone = strs[3].replace("phone=", "");
@@ -327,9 +346,10 @@ public class Ajax {
 		{
 			String path = str.replace("smallImage=", "");
 			File file = new File(path);
-			if (file.exists())
+			if (file.exists() && inSdCard(file))
 			{
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
+				if (bitmap == null) return null;
 				Matrix matrix = new Matrix();
 				float scaleWidth = 48 / (float)(bitmap.getWidth());
 				float scaleHeight = 48 / (float)(bitmap.getHeight());
@@ -344,7 +364,7 @@ public class Ajax {
 		{
 			String path = str.replace("filepath=", "");
 			File file = new File(path);
-			if (file.exists() && file.length() < 1024 * 1024 * 10)
+			if (file.exists() && inSdCard(file) && file.length() < 1024 * 1024 * 10)
 			{
 				try {
 					BufferedInputStream is = new BufferedInputStream(new FileInputStream(path));

@@ -95,8 +95,9 @@ public class DBHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor result= db.rawQuery(sql, null);
             while(result.moveToNext()){
-            	sb.append("{\"SubjectID\":" + result.getInt(0) + ",\"Name\":\""+ result.getString(1) +"\"},");
+            	sb.append("{\"SubjectID\":" + result.getInt(0) + ",\"Name\":\""+ result.getString(1).replace("\\", "\\\\").replace("\"", "\\\"") +"\"},");
             }
+            result.close();
             db.close();
             sb.append("]");
             s=sb.toString();
@@ -118,6 +119,7 @@ public class DBHelper extends SQLiteOpenHelper {
             while(result.moveToNext()){
             	sb.append("{\"SubjectID\":" + result.getInt(0) + ",\"Phone\":\""+ result.getString(1) +"\"},");
             }
+            result.close();
             db.close();
             sb.append("]");
             s=sb.toString();
@@ -150,13 +152,14 @@ public class DBHelper extends SQLiteOpenHelper {
 							  phonetemp.get(i).put("state", 1);//已匹配
 						  }
 					  }         		
-                	sb.append("{\"SubjectID\":" + result.getInt(0) + ",\"Phone\":\""+ Phone +"\",\"SubjectName\":\""+ result.getString(2) +"\",\"Name\":\""+ Name +"\"},");
+                	sb.append("{\"SubjectID\":" + result.getInt(0) + ",\"Phone\":\""+ Phone +"\",\"SubjectName\":\""+ result.getString(2).replace("\\", "\\\\").replace("\"", "\\\"") +"\",\"Name\":\""+ Name.replace("\\", "\\\\").replace("\"", "\\\"") +"\"},");
                 }
+                result.close();
                 db.close();
 				//将剩余未匹配的联系人，加入
 				for(int i=0;i<phonetemp.size();i++){
 					if((Integer)phonetemp.get(i).get("state")==0){
-						sb.append("{\"SubjectID\":0,\"Phone\":\"" + phonetemp.get(i).get("phone")+ "\",\"SubjectName\":\"未分组"+ "\",\"Name\":\""+ phonetemp.get(i).get("name") +"\"},");
+						sb.append("{\"SubjectID\":0,\"Phone\":\"" + phonetemp.get(i).get("phone")+ "\",\"SubjectName\":\"未分组"+ "\",\"Name\":\""+ String.valueOf(phonetemp.get(i).get("name")).replace("\\", "\\\\").replace("\"", "\\\"") +"\"},");
 					}
 				}	                
                 sb.append("]");
@@ -195,6 +198,7 @@ public class DBHelper extends SQLiteOpenHelper {
 						map.put("state", 0);
 						listitem.add(map);
 			        }
+		        phones.close();
 	            }
 	            phoneCursor.close();
 	        }
@@ -218,6 +222,7 @@ public class DBHelper extends SQLiteOpenHelper {
             	String msg=result.getString(2).replace("\r\n", "<br/>").replace("\n", "<br/>").replace("\"", "\\\"");            	
             	sb.append("{\"RecordID\":" + result.getInt(0) + ",\"Number\":\""+ result.getString(1) +"\",\"Message\":\""+ msg +"\",\"Time\":\""+ result.getString(3) +"\",\"SendState\":\""+ result.getString(4) +"\",\"ReciveState\":\""+ result.getString(5) +"\"},");
             }
+            result.close();
             db.close();
             int recordCount=GetRecordCount();//总记录数
             sb.append("{\"RecordID\":"+recordCount+",\"Number\":\"\",\"Message\":\"\",\"Time\":\"\"}");
@@ -238,6 +243,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Cursor result= db.rawQuery(sql, null);
             result.moveToFirst();
             int i=result.getInt(0);
+            result.close();
             db.close();
             return i;
         } catch (Exception e) {
@@ -257,6 +263,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 result.moveToFirst();
                 i=result.getInt(0);
             }
+            result.close();
             db.close();
             return i;
         }catch(Exception e){
@@ -502,7 +509,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			//当天已通知过，不再通知
 	        SharedPreferences sp= main.getSharedPreferences("data", Context.MODE_PRIVATE);
 	        int lastDate = sp.getInt("SendDate",0);
-	        int nowDate=Calendar.getInstance().get(Calendar.DATE);
+	        int nowDate=Calendar.getInstance().get(Calendar.YEAR)*1000+Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 	        if(lastDate==0||lastDate!=nowDate){
 	        	String msg2 = "";
 	        	try{

@@ -3,6 +3,7 @@ package net.fenvofen.sms;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -33,6 +34,8 @@ public class PgMain extends PgBaseActivity {
         DBHelper.helper = new DBHelper(this);
         DBHelper.helper.getWritableDatabase().close();
         Helper.initAppInfo(this);
+        // 网页只能取手机存储里的文件
+        Ajax.sdCardPath = Environment.getExternalStorageDirectory().getPath();
 
         // 启动网页服务
         server = new WebServer();

@@ -13,12 +13,15 @@ import android.telephony.SmsManager;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sends one SMS, logs it as a Record row and updates that row's SendState when the sent broadcast
  * arrives.
  */
 public class SMSThread {
+	// 每条短信一个广播动作，回执只更新它自己的记录
+	static AtomicInteger sendCount = new AtomicInteger();
 	String phoneNumber;
 	String content;
 	int recordID;
@@ -30,10 +33,9 @@ public class SMSThread {
 	}
 	@SuppressLint("SimpleDateFormat")
 	public void SendMessage(){
-		String SENT_SMS_ACTION="SENT_SMS_ACTION";
+		String SENT_SMS_ACTION="SENT_SMS_ACTION" + sendCount.incrementAndGet();
 		Intent sentIntent = new Intent(SENT_SMS_ACTION);
-		// Request code 0 and the same action string mean every message shares one PendingIntent,
-		// so extras cannot tell sends apart.
+		// The action is this message's own, so its PendingIntent and receiver hear only its result.
 		PendingIntent sentPI = PendingIntent.getBroadcast(
 				DBHelper.helper.main, 0, sentIntent, 0);
 		//短信发送完成后会接收到广播，发广播的部分由短信平台已经完成
@@ -72,6 +74,7 @@ public class SMSThread {
 		            catch (Exception e) {
 		            }
 				}
+				_context.unregisterReceiver(this);
 			}
 		}, new IntentFilter(SENT_SMS_ACTION));
 		//写入数库
@@ -102,7 +105,7 @@ public class SMSThread {
 	    // divideMessage splits content into parts that each fit one SMS.
 	    ArrayList<String> ms=smsManager.divideMessage(this.content);
 	    
-	    String SENT_SMS_ACTION="SENT_SMS_ACTION";
+	    String SENT_SMS_ACTION="SENT_SMS_ACTION" + sendCount.incrementAndGet();
 	    //创建PandingIntent列表
 	    ArrayList<PendingIntent> pis=new ArrayList<PendingIntent>();
 	    for(int i=0;i<ms.size();i++){
@@ -115,7 +118,7 @@ public class SMSThread {
 	 
 		//短信发送完成后会接收到广播，发广播的部分由短信平台已经完成
 		DBHelper.helper.main.registerReceiver(new BroadcastReceiver() {
-			 
+			int parts = 0;
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
 				String result;
@@ -146,6 +149,9 @@ public class SMSThread {
 		            catch (Exception e) {
 		            }
 				}
+				// 每段回执一次，最后一段到了就注销
+				if (++parts == ms.size())
+					_context.unregisterReceiver(this);
 			}
 		}, new IntentFilter(SENT_SMS_ACTION));
 		//写入数库

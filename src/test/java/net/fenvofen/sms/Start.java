@@ -47,7 +47,8 @@ public class Start {
         PgMain main = Robolectric.buildActivity(PgMain.class).setup().get();
         System.out.println("PgMain shows " + ((TextView) main.findViewById(R.id.lblAddress)).getText()
                 + " " + ((TextView) main.findViewById(R.id.lblLimit)).getText()
-                + "; the PC opens http://127.0.0.1:" + WebServer.PORT + "/");
+                + "; the PC opens http://127.0.0.1:" + WebServer.PORT + "/; phone files are under "
+                + Ajax.sdCardPath);
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

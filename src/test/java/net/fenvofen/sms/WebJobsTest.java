@@ -6,23 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 public class WebJobsTest extends AppTestBase {
 
@@ -45,6 +52,7 @@ public class WebJobsTest extends AppTestBase {
         contacts.add("王五", "12593 137 0000 0000");
         assertEquals("[{\"Name\":\"张三\",\"Phone\":\"13800138000\"},{\"Name\":\"李四\",\"Phone\":\"13900139000\"},"
                 + "{\"Name\":\"王五\",\"Phone\":\"13700000000\"}]", get("phone=yes"));
+        for (Cursor cursor : contacts.cursors) assertTrue(cursor.isClosed());
 
         assertEquals("T", get("setsub=yes&phone=13900139000,15000000000&subjectid=2"));
         JSONArray info = new JSONArray(get("phoneinfo=yes"));
@@ -115,6 +123,11 @@ public class WebJobsTest extends AppTestBase {
         assertEquals("139", rows.getJSONObject(0).getString("Number"));
         assertEquals("张三，您好", rows.getJSONObject(1).getString("Message"));
         assertEquals("138", rows.getJSONObject(1).getString("Number"));
+
+        URL url = new URL("http://127.0.0.1:" + main.server.getListeningPort()
+                + "/?gexinghua=yes&speed=0&long=0&phone=(Tom%26Jerry)140&msg=(*)%26you");
+        assertEquals("T", new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("Tom&Jerry&you", records().getJSONObject(0).getString("Message"));
     }
 
     @Test
@@ -151,17 +164,26 @@ public class WebJobsTest extends AppTestBase {
         assertEquals("0", get("recordcount=yes"));
     }
 
+    /** The radio reports a sent message's result through its PendingIntent. */
+    private void report(PendingIntent sent, int resultCode) {
+        main.sendOrderedBroadcast(shadowOf(sent).getSavedIntent(), null, null, null, resultCode, null, null);
+        idle();
+    }
+
     @Test
-    public void theSentBroadcastSetsTheSendState() throws Exception {
+    public void eachSentBroadcastSetsItsOwnRecordsState() throws Exception {
         start();
         assertEquals("T", get("send=yes&speed=0&long=0&phone=138&msg=hi"));
-        main.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null,
-                SmsManager.RESULT_ERROR_RADIO_OFF, null, null);
-        idle();
-        assertEquals("失败:无信号", records().getJSONObject(0).getString("SendState"));
-        main.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
-        idle();
-        assertEquals("成功", records().getJSONObject(0).getString("SendState"));
+        PendingIntent first = radio().getLastSentTextMessageParams().getSentIntent();
+        assertEquals("T", get("send=yes&speed=0&long=1&phone=139&msg=" + "a".repeat(200)));
+        List<PendingIntent> parts = radio().getLastSentMultipartTextMessageParams().getSentIntents();
+        report(first, Activity.RESULT_OK);
+        report(parts.get(0), Activity.RESULT_OK);
+        report(parts.get(1), SmsManager.RESULT_ERROR_RADIO_OFF);
+        JSONArray rows = records();
+        assertEquals("失败:无信号", rows.getJSONObject(0).getString("SendState"));
+        assertEquals("成功", rows.getJSONObject(1).getString("SendState"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
@@ -179,17 +201,19 @@ public class WebJobsTest extends AppTestBase {
     @Test
     public void phoneFilesAreServedWithTheirTypeAndThumbnails() throws Exception {
         start();
-        File pdf = folder.newFile("a.pdf");
+        File storage = Environment.getExternalStorageDirectory();
+        File pdf = new File(storage, "a.pdf");
         Files.write(pdf.toPath(), new byte[] { 1, 2, 3 });
         HttpURLConnection answer = request("filepath=" + pdf);
         assertEquals("application/pdf", answer.getContentType());
         assertArrayEquals(new byte[] { 1, 2, 3 }, bytes("filepath=" + pdf));
-        assertEquals(404, request("filepath=" + folder.getRoot() + "/none.txt").getResponseCode());
-        File big = folder.newFile("big.txt");
+        assertEquals(404, request("filepath=" + storage + "/none.txt").getResponseCode());
+        assertEquals(404, request("filepath=" + DBHelper.DATABASE_NAME).getResponseCode());
+        File big = new File(storage, "big.txt");
         new RandomAccessFile(big, "rw").setLength(10 * 1024 * 1024);
         assertEquals(404, request("filepath=" + big).getResponseCode());
 
-        File picture = folder.newFile("red.jpg");
+        File picture = new File(storage, "red.jpg");
         Bitmap red = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         FileOutputStream out = new FileOutputStream(picture);
