@@ -50,7 +50,7 @@ public class Ajax {
 			StringBuffer sb = new StringBuffer("[");
 			List<Map<String, Object>> lst = DBHelper.helper.GetPhoneBook();
 			for (int i = 0; i < lst.size(); i++) {
-				sb.append("{\"Name\":\"" + String.valueOf(lst.get(i).get("name")).replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"Phone\":\"" + lst.get(i).get("phone") + "\"},");
+				sb.append("{\"Name\":\"" + DBHelper.jsonText(lst.get(i).get("name")) + "\",\"Phone\":\"" + lst.get(i).get("phone") + "\"},");
 			}
 
 			sb.append("]");

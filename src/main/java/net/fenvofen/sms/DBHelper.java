@@ -86,6 +86,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(sql);
     }
     
+    // 名称放进 JSON 字符串前转义 \ 和 "
+    public static String jsonText(Object value){
+        return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     public String GetSubject(){
         String sql = "";
         String s="";
@@ -95,7 +100,7 @@ public class DBHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor result= db.rawQuery(sql, null);
             while(result.moveToNext()){
-            	sb.append("{\"SubjectID\":" + result.getInt(0) + ",\"Name\":\""+ result.getString(1).replace("\\", "\\\\").replace("\"", "\\\"") +"\"},");
+            	sb.append("{\"SubjectID\":" + result.getInt(0) + ",\"Name\":\""+ jsonText(result.getString(1)) +"\"},");
             }
             result.close();
             db.close();
@@ -152,14 +157,14 @@ public class DBHelper extends SQLiteOpenHelper {
 							  phonetemp.get(i).put("state", 1);//已匹配
 						  }
 					  }         		
-                	sb.append("{\"SubjectID\":" + result.getInt(0) + ",\"Phone\":\""+ Phone +"\",\"SubjectName\":\""+ result.getString(2).replace("\\", "\\\\").replace("\"", "\\\"") +"\",\"Name\":\""+ Name.replace("\\", "\\\\").replace("\"", "\\\"") +"\"},");
+                	sb.append("{\"SubjectID\":" + result.getInt(0) + ",\"Phone\":\""+ Phone +"\",\"SubjectName\":\""+ jsonText(result.getString(2)) +"\",\"Name\":\""+ jsonText(Name) +"\"},");
                 }
                 result.close();
                 db.close();
 				//将剩余未匹配的联系人，加入
 				for(int i=0;i<phonetemp.size();i++){
 					if((Integer)phonetemp.get(i).get("state")==0){
-						sb.append("{\"SubjectID\":0,\"Phone\":\"" + phonetemp.get(i).get("phone")+ "\",\"SubjectName\":\"未分组"+ "\",\"Name\":\""+ String.valueOf(phonetemp.get(i).get("name")).replace("\\", "\\\\").replace("\"", "\\\"") +"\"},");
+						sb.append("{\"SubjectID\":0,\"Phone\":\"" + phonetemp.get(i).get("phone")+ "\",\"SubjectName\":\"未分组"+ "\",\"Name\":\""+ jsonText(phonetemp.get(i).get("name")) +"\"},");
 					}
 				}	                
                 sb.append("]");
