@@ -82,7 +82,7 @@ public class SMSThread {
 			SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String sql="insert into Record ([Number],Message,[Time],[SendState],[ReciveState]) values (?,?,?,'未知','未知')";             
             SQLiteDatabase db=DBHelper.helper.getWritableDatabase();    
-            db.execSQL(sql, new Object[]{String.valueOf(this.phoneNumber), String.valueOf(this.content), df.format(new java.sql.Date(System.currentTimeMillis()))});
+            db.execSQL(sql, new Object[]{this.phoneNumber, this.content, df.format(new Date(System.currentTimeMillis()))});
             db.close();
             // Read after the insert and before sending, so the receiver sees the new ID when the
             // broadcast arrives.
@@ -160,7 +160,7 @@ public class SMSThread {
             String sql="insert into Record ([Number],Message,[Time],[SendState],[ReciveState]) values (?,?,?,'未知','未知')";             
             SQLiteDatabase db=DBHelper.helper.getWritableDatabase();    
             // The stored message is marked as sent in long-message mode.
-            db.execSQL(sql, new Object[]{String.valueOf(this.phoneNumber), this.content+"（以超长短信方式发送）", df.format(new java.sql.Date(System.currentTimeMillis()))});
+            db.execSQL(sql, new Object[]{this.phoneNumber, this.content+"（以超长短信方式发送）", df.format(new Date(System.currentTimeMillis()))});
             db.close();
             this.recordID=DBHelper.helper.GetLastRecordID();
         }
