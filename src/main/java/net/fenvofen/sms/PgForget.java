@@ -14,7 +14,7 @@ public class PgForget extends PgBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pg_forget);
 
-        txtPhone = (EditText) findViewById(R.id.txtPhone);
+        txtPhone = findViewById(R.id.txtPhone);
         txtPhone.setText(Helper.Phone);
 
         // 提交

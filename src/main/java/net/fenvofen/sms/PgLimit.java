@@ -31,9 +31,9 @@ public class PgLimit extends PgBaseActivity {
         if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         // 初始化界面
-        TextView lblUserInfo = (TextView) findViewById(R.id.lblUserInfo);
-        TextView lblUserState = (TextView) findViewById(R.id.lblUserState);
-        TextView lblLimit = (TextView) findViewById(R.id.lblLimit);
+        TextView lblUserInfo = findViewById(R.id.lblUserInfo);
+        TextView lblUserState = findViewById(R.id.lblUserState);
+        TextView lblLimit = findViewById(R.id.lblLimit);
         if (Helper.Phone.isEmpty()) finish();
         else lblUserInfo.setText(Helper.Phone);
         if (Helper.IsVIP()) {
