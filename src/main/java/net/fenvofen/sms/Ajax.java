@@ -118,7 +118,7 @@ public class Ajax {
 			try
 			{
 				String[] strs = params(url);
-				String fit = strs[1].replace("phone=", "");
+				String fit = strs[1].replace("fit=", "");
 				String phone = strs[2].replace("phone=", "");
 				String msg = strs[3].replace("msg=", "");
 				String phoneModel = Helper.getPhoneModel(DBHelper.helper.main).toLowerCase();
